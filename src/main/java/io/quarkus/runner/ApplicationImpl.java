@@ -24,6 +24,8 @@ import io.quarkus.runtime.StartupContext;
 import io.quarkus.runtime.StartupTask;
 import io.quarkus.runtime.generated.Config;
 import io.quarkus.runtime.logging.LoggingSetupRecorder;
+import io.quarkus.runtime.shutdown.ShutdownListener;
+import io.quarkus.runtime.shutdown.ShutdownRecorder;
 import io.quarkus.smallrye.health.runtime.SmallRyeHealthRecorder;
 import io.quarkus.smallrye.metrics.runtime.SmallRyeMetricsRecorder;
 import io.quarkus.vertx.core.runtime.VertxCoreRecorder;
@@ -34,6 +36,7 @@ import io.smallrye.health.ResponseProvider;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
@@ -120,6 +123,7 @@ public class ApplicationImpl extends Application {
             context.putValue("proxykey129", null);
             run(context, new ReactiveRoutesProcessor$addAdditionalRoutes1263278936(),
                     new VertxHttpProcessor$initializeRouter1092737031(), new VertxHttpProcessor$finalizeRouter1136011590());
+            new ShutdownRecorder(Config.ShutdownConfig).setListeners(List.of((ShutdownListener) context.getValue("proxykey138")));
             arc.handleLifecycleEvents(shutdown, LaunchMode.NORMAL, false);
             run(context, new VertxHttpProcessor$openSocket1866188241());
             Timing.printStartupTime(getName(), "1.0.0-SNAPSHOT", "2.5.4.Final", "", "prod", false, false);
@@ -143,6 +147,6 @@ public class ApplicationImpl extends Application {
 
     @Override
     public String getName() {
-        return "data-index-service";
+        return "index-service";
     }
 }

@@ -5,6 +5,7 @@ import io.quarkus.arc.ArcContainer;
 import io.quarkus.arc.InstanceHandle;
 import io.quarkus.arc.processor.BeanProcessor;
 import io.quarkus.arc.processor.BeanRegistrar;
+import io.quarkus.arc.processor.BuiltinScope;
 import io.quarkus.arc.processor.ObserverRegistrar;
 import io.quarkus.arc.processor.ResourceOutput;
 import io.quarkus.arc.runtime.ArcRecorder;
@@ -127,6 +128,13 @@ public class BuildTimeGenerator {
 
         BeanProcessor.builder().setBeanArchiveIndex(beans).setApplicationIndex(beans)
                 .setOutput(resource -> write(resource, output))
+                // As the extensions register them, listed classes that declare no scope are singletons.
+                .addAnnotationTransformer(context -> {
+                    if (context.isClass() && BEAN_CLASSES.contains(context.getTarget().asClass().name().toString())
+                            && !BuiltinScope.isIn(context.getAnnotations())) {
+                        context.transform().add(Singleton.class).done();
+                    }
+                })
                 .addBeanRegistrar(BuildTimeGenerator::registerSyntheticBeans)
                 .addObserverRegistrar(context -> startupObservers(beans, context))
                 .build().process();
