@@ -3,6 +3,7 @@ package io.quarkus.runner;
 import io.quarkus.arc.Arc;
 import io.quarkus.arc.ArcContainer;
 import io.quarkus.arc.InstanceHandle;
+import io.quarkus.arc.processor.BeanConfigurator;
 import io.quarkus.arc.processor.BeanProcessor;
 import io.quarkus.arc.processor.BeanRegistrar;
 import io.quarkus.arc.processor.BuiltinScope;
@@ -101,7 +102,7 @@ public class BuildTimeGenerator {
             "org.eclipse.microprofile.health.HealthCheck", "org.eclipse.microprofile.metrics.MetricRegistry",
             "org.eclipse.microprofile.config.inject.ConfigProperty");
 
-    /** The singletons that the recorders make at run time, under their names in ArcRecorder.supplierMap. */
+    /** The singletons that the recorders make, under their names in ArcRecorder.supplierMap. */
     static final List<String> RUNTIME_BEANS = List.of("io.vertx.core.Vertx", "io.vertx.ext.web.Router",
             "io.vertx.mutiny.ext.web.Router", "io.quarkus.oidc.runtime.TenantConfigBean",
             "io.quarkus.oidc.runtime.DefaultTokenIntrospectionUserInfoCache",
@@ -190,9 +191,8 @@ public class BuildTimeGenerator {
     }
 
     /** A synthetic bean of the named class, with the class and all its interfaces as bean types. */
-    private static io.quarkus.arc.processor.BeanConfigurator<Object> configure(BeanRegistrar.RegistrationContext context,
-            String name) {
-        io.quarkus.arc.processor.BeanConfigurator<Object> bean = context.configure(DotName.createSimple(name));
+    private static BeanConfigurator<Object> configure(BeanRegistrar.RegistrationContext context, String name) {
+        BeanConfigurator<Object> bean = context.configure(DotName.createSimple(name));
         try {
             Class<?> type = Class.forName(name, false, BuildTimeGenerator.class.getClassLoader());
             bean.addType(type);
