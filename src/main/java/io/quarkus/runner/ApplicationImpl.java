@@ -120,7 +120,6 @@ public class ApplicationImpl extends Application {
             context.putValue("proxykey37", security.permissionCheckHandler());
             context.putValue("proxykey59", new VertxHttpRecorder(Config.HttpBuildTimeConfig,
                     new RuntimeValue<>(Config.HttpConfiguration_2)).createBodyHandler());
-            context.putValue("proxykey129", null);
             run(context, new ReactiveRoutesProcessor$addAdditionalRoutes1263278936(),
                     new VertxHttpProcessor$initializeRouter1092737031(), new VertxHttpProcessor$finalizeRouter1136011590());
             new ShutdownRecorder(Config.ShutdownConfig).setListeners(List.of((ShutdownListener) context.getValue("proxykey138")));
