@@ -79,10 +79,8 @@ public final class Config {
             Object group = constructor.newInstance();
             for (Field field : fields(type)) {
                 ConfigItem item = field.getAnnotation(ConfigItem.class);
-                String name = item == null ? ConfigItem.HYPHENATED_ELEMENT_NAME : item.name();
-                String key = name.equals(ConfigItem.PARENT) ? prefix
-                        : prefix + "." + (name.equals(ConfigItem.HYPHENATED_ELEMENT_NAME) ? StringUtil.hyphenate(field.getName())
-                                : name.equals(ConfigItem.ELEMENT_NAME) ? field.getName() : name);
+                String name = name(field);
+                String key = name.equals(ConfigItem.PARENT) ? prefix : prefix + "." + name;
                 // A map under its parent's own name takes only the keys that name no other item of the group.
                 Set<String> taken = key.equals(prefix) ? itemNames(type) : Collections.emptySet();
                 Object value = value(field.getGenericType(), key, item == null ? ConfigItem.NO_DEFAULT : item.defaultValue(),
@@ -113,18 +111,21 @@ public final class Config {
     private static Set<String> itemNames(Class<?> type) {
         Set<String> names = new HashSet<>();
         for (Field field : fields(type)) {
-            ConfigItem item = field.getAnnotation(ConfigItem.class);
-            if (item != null && item.name().equals(ConfigItem.PARENT)) {
-                if (field.getType().isAnnotationPresent(ConfigGroup.class)) {
-                    names.addAll(itemNames(field.getType()));
-                }
-            } else {
-                names.add(item == null || item.name().equals(ConfigItem.HYPHENATED_ELEMENT_NAME)
-                        ? StringUtil.hyphenate(field.getName())
-                        : item.name().equals(ConfigItem.ELEMENT_NAME) ? field.getName() : item.name());
+            if (!name(field).equals(ConfigItem.PARENT)) {
+                names.add(name(field));
+            } else if (field.getType().isAnnotationPresent(ConfigGroup.class)) {
+                names.addAll(itemNames(field.getType()));
             }
         }
         return names;
+    }
+
+    /** The item's own part of its property name, or ConfigItem.PARENT where it has none. */
+    private static String name(Field field) {
+        ConfigItem item = field.getAnnotation(ConfigItem.class);
+        String name = item == null ? ConfigItem.HYPHENATED_ELEMENT_NAME : item.name();
+        return name.equals(ConfigItem.HYPHENATED_ELEMENT_NAME) ? StringUtil.hyphenate(field.getName())
+                : name.equals(ConfigItem.ELEMENT_NAME) ? field.getName() : name;
     }
 
     private static Object value(Type type, String key, String defaultValue, ConvertWith convertWith, Set<String> taken) {
