@@ -177,30 +177,30 @@ public class BuildTimeGenerator {
     /** The fields of the generated Config class that hold config roots, read without running its static init. */
     private static List<Field> configRoots() {
         List<Field> roots = new ArrayList<>();
-        try {
-            for (Field field : Class.forName("io.quarkus.runtime.generated.Config", false,
-                    BuildTimeGenerator.class.getClassLoader()).getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType().isAnnotationPresent(ConfigRoot.class)) {
-                    roots.add(field);
-                }
+        for (Field field : load("io.quarkus.runtime.generated.Config").getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType().isAnnotationPresent(ConfigRoot.class)) {
+                roots.add(field);
             }
+        }
+        return roots;
+    }
+
+    /** The named class, loaded without running its static init. */
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name, false, BuildTimeGenerator.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        return roots;
     }
 
     /** A synthetic bean of the named class, with the class and all its interfaces as bean types. */
     private static BeanConfigurator<Object> configure(BeanRegistrar.RegistrationContext context, String name) {
         BeanConfigurator<Object> bean = context.configure(DotName.createSimple(name));
-        try {
-            Class<?> type = Class.forName(name, false, BuildTimeGenerator.class.getClassLoader());
-            bean.addType(type);
-            for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-                Arrays.stream(c.getInterfaces()).forEach(bean::addType);
-            }
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+        Class<?> type = load(name);
+        bean.addType(type);
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            Arrays.stream(c.getInterfaces()).forEach(bean::addType);
         }
         return bean.unremovable();
     }
