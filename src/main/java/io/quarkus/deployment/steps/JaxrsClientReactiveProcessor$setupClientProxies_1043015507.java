@@ -2,7 +2,6 @@ package io.quarkus.deployment.steps;
 
 import io.quarkus.arc.runtime.BeanContainer;
 import io.quarkus.jaxrs.client.reactive.runtime.JaxrsClientReactiveRecorder;
-import io.quarkus.resteasy.reactive.common.runtime.ResteasyReactiveCommonRecorder;
 import io.quarkus.runtime.StartupContext;
 import io.quarkus.runtime.StartupTask;
 
@@ -31,15 +30,12 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
     public void deploy_0(StartupContext context, Object[] objects) {
         objects[0] = new JaxrsClientReactiveRecorder();
         JaxrsClientReactiveRecorder recorder = (JaxrsClientReactiveRecorder) objects[0];
-        // The same recorder is used through its ResteasyReactiveCommonRecorder type for the
-        // factory and registration calls.
-        ResteasyReactiveCommonRecorder commonRecorder = recorder;
         // Stored first because every registerWriter and registerReader call below reads the
         // serialisers back from proxykey139.
         context.putValue("proxykey139", recorder.createSerializers());
 
         // Each factory call expects proxykey126 to hold a BeanContainer; the cast fails otherwise.
-        context.putValue("proxykey142", commonRecorder.factory(
+        context.putValue("proxykey142", recorder.factory(
                 "io.quarkus.rest.client.reactive.jackson.runtime.serialisers.ClientJacksonMessageBodyWriter",
                 (BeanContainer) context.getValue("proxykey126")));
         objects[2] = new ResourceWriter();
@@ -53,10 +49,10 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         objects[3] = objectWriter;
         // Registered under java.lang.Object, alongside the JsonArray and JsonObject writers
         // registered below.
-        commonRecorder.registerWriter((Serialisers) context.getValue("proxykey139"), "java.lang.Object",
+        recorder.registerWriter((Serialisers) context.getValue("proxykey139"), "java.lang.Object",
                 (ResourceWriter) objects[3]);
 
-        context.putValue("proxykey143", commonRecorder.factory(
+        context.putValue("proxykey143", recorder.factory(
                 "io.quarkus.resteasy.reactive.jackson.runtime.serialisers.vertx.VertxJsonArrayBasicMessageBodyWriter",
                 (BeanContainer) context.getValue("proxykey126")));
         objects[4] = new ResourceWriter();
@@ -66,10 +62,10 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         jsonArrayWriter.setBuiltin(false);
         jsonArrayWriter.setPriority(5000);
         objects[5] = jsonArrayWriter;
-        commonRecorder.registerWriter((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonArray",
+        recorder.registerWriter((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonArray",
                 (ResourceWriter) objects[5]);
 
-        context.putValue("proxykey144", commonRecorder.factory(
+        context.putValue("proxykey144", recorder.factory(
                 "io.quarkus.resteasy.reactive.jackson.runtime.serialisers.vertx.VertxJsonObjectBasicMessageBodyWriter",
                 (BeanContainer) context.getValue("proxykey126")));
         objects[6] = new ResourceWriter();
@@ -79,10 +75,10 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         jsonObjectWriter.setBuiltin(false);
         jsonObjectWriter.setPriority(5000);
         objects[7] = jsonObjectWriter;
-        commonRecorder.registerWriter((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonObject",
+        recorder.registerWriter((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonObject",
                 (ResourceWriter) objects[7]);
 
-        context.putValue("proxykey145", commonRecorder.factory(
+        context.putValue("proxykey145", recorder.factory(
                 "io.quarkus.resteasy.reactive.jackson.runtime.serialisers.JacksonBasicMessageBodyReader",
                 (BeanContainer) context.getValue("proxykey126")));
         objects[8] = new ResourceReader();
@@ -95,10 +91,10 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         objects[9] = objectReader;
         // Readers are registered for the same three types as the writers: Object, JsonArray and
         // JsonObject.
-        commonRecorder.registerReader((Serialisers) context.getValue("proxykey139"), "java.lang.Object",
+        recorder.registerReader((Serialisers) context.getValue("proxykey139"), "java.lang.Object",
                 (ResourceReader) objects[9]);
 
-        context.putValue("proxykey146", commonRecorder.factory(
+        context.putValue("proxykey146", recorder.factory(
                 "io.quarkus.resteasy.reactive.jackson.runtime.serialisers.vertx.VertxJsonArrayBasicMessageBodyReader",
                 (BeanContainer) context.getValue("proxykey126")));
         objects[10] = new ResourceReader();
@@ -108,10 +104,10 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         jsonArrayReader.setBuiltin(true);
         jsonArrayReader.setPriority(5000);
         objects[11] = jsonArrayReader;
-        commonRecorder.registerReader((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonArray",
+        recorder.registerReader((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonArray",
                 (ResourceReader) objects[11]);
 
-        context.putValue("proxykey147", commonRecorder.factory(
+        context.putValue("proxykey147", recorder.factory(
                 "io.quarkus.resteasy.reactive.jackson.runtime.serialisers.vertx.VertxJsonObjectBasicMessageBodyReader",
                 (BeanContainer) context.getValue("proxykey126")));
         objects[12] = new ResourceReader();
@@ -121,7 +117,7 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         jsonObjectReader.setBuiltin(true);
         jsonObjectReader.setPriority(5000);
         objects[13] = jsonObjectReader;
-        commonRecorder.registerReader((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonObject",
+        recorder.registerReader((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonObject",
                 (ResourceReader) objects[13]);
 
         // The proxies map starts empty and the second argument is an immutable empty map, so no
