@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.ws.rs.Priorities;
+
 import org.jboss.resteasy.reactive.common.core.Serialisers;
 import org.jboss.resteasy.reactive.common.model.ResourceReader;
 import org.jboss.resteasy.reactive.common.model.ResourceWriter;
@@ -43,9 +45,9 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         objectWriter.setMediaTypeStrings(Collections.singletonList("application/json"));
         objectWriter.setFactory((BeanFactory) context.getValue("proxykey142"));
         // All three writers are marked non-builtin, while the readers below are marked builtin;
-        // all six share priority 5000 and the single media type application/json.
+        // all six share priority Priorities.USER and the single media type application/json.
         objectWriter.setBuiltin(false);
-        objectWriter.setPriority(5000);
+        objectWriter.setPriority(Priorities.USER);
         objects[3] = objectWriter;
         // Registered under java.lang.Object, alongside the JsonArray and JsonObject writers
         // registered below.
@@ -60,7 +62,7 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         jsonArrayWriter.setMediaTypeStrings(Collections.singletonList("application/json"));
         jsonArrayWriter.setFactory((BeanFactory) context.getValue("proxykey143"));
         jsonArrayWriter.setBuiltin(false);
-        jsonArrayWriter.setPriority(5000);
+        jsonArrayWriter.setPriority(Priorities.USER);
         objects[5] = jsonArrayWriter;
         recorder.registerWriter((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonArray",
                 (ResourceWriter) objects[5]);
@@ -73,7 +75,7 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         jsonObjectWriter.setMediaTypeStrings(Collections.singletonList("application/json"));
         jsonObjectWriter.setFactory((BeanFactory) context.getValue("proxykey144"));
         jsonObjectWriter.setBuiltin(false);
-        jsonObjectWriter.setPriority(5000);
+        jsonObjectWriter.setPriority(Priorities.USER);
         objects[7] = jsonObjectWriter;
         recorder.registerWriter((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonObject",
                 (ResourceWriter) objects[7]);
@@ -87,7 +89,7 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         objectReader.setFactory((BeanFactory) context.getValue("proxykey145"));
         // Unlike the writers above, every reader is flagged builtin.
         objectReader.setBuiltin(true);
-        objectReader.setPriority(5000);
+        objectReader.setPriority(Priorities.USER);
         objects[9] = objectReader;
         // Readers are registered for the same three types as the writers: Object, JsonArray and
         // JsonObject.
@@ -102,7 +104,7 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         jsonArrayReader.setMediaTypeStrings(Collections.singletonList("application/json"));
         jsonArrayReader.setFactory((BeanFactory) context.getValue("proxykey146"));
         jsonArrayReader.setBuiltin(true);
-        jsonArrayReader.setPriority(5000);
+        jsonArrayReader.setPriority(Priorities.USER);
         objects[11] = jsonArrayReader;
         recorder.registerReader((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonArray",
                 (ResourceReader) objects[11]);
@@ -115,7 +117,7 @@ public class JaxrsClientReactiveProcessor$setupClientProxies_1043015507 implemen
         jsonObjectReader.setMediaTypeStrings(Collections.singletonList("application/json"));
         jsonObjectReader.setFactory((BeanFactory) context.getValue("proxykey147"));
         jsonObjectReader.setBuiltin(true);
-        jsonObjectReader.setPriority(5000);
+        jsonObjectReader.setPriority(Priorities.USER);
         objects[13] = jsonObjectReader;
         recorder.registerReader((Serialisers) context.getValue("proxykey139"), "io.vertx.core.json.JsonObject",
                 (ResourceReader) objects[13]);
