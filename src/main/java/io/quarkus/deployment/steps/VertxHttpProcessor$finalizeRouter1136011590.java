@@ -128,7 +128,7 @@ public class VertxHttpProcessor$finalizeRouter1136011590 implements StartupTask 
 			java.lang.String rootPath = "/";
 			// Launch mode, the false flag, the null body handler and the empty Optional are fixed
 			// values. None of them is read from configuration at startup.
-			io.quarkus.runtime.LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
+			io.quarkus.runtime.LaunchMode launchMode = LaunchMode.NORMAL;
 			boolean flag = false;
 			io.vertx.core.Handler bodyHandler = null;
 			io.quarkus.vertx.http.runtime.filters.GracefulShutdownFilter gracefulShutdownFilter = (GracefulShutdownFilter) context.getValue("proxykey138");

@@ -63,9 +63,8 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[3];
 			io.vertx.core.Handler handler = (SmallRyeHealthHandler) __objects[5];
-			// All health routes use BLOCKING. HandlerType.valueOf throws IllegalArgumentException
-			// for an unknown name, so a misspelled type fails at startup.
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("BLOCKING");
+			// All health routes use BLOCKING.
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.BLOCKING;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 		{
@@ -83,7 +82,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[7];
 			io.vertx.core.Handler handler = (SmallRyeLivenessHandler) __objects[9];
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("BLOCKING");
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.BLOCKING;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 		{
@@ -101,7 +100,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[11];
 			io.vertx.core.Handler handler = (SmallRyeReadinessHandler) __objects[13];
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("BLOCKING");
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.BLOCKING;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 		{
@@ -119,7 +118,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[15];
 			io.vertx.core.Handler handler = (SmallRyeHealthGroupHandler) __objects[17];
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("BLOCKING");
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.BLOCKING;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 		{
@@ -137,7 +136,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[19];
 			io.vertx.core.Handler handler = (SmallRyeWellnessHandler) __objects[21];
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("BLOCKING");
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.BLOCKING;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 		{
@@ -155,7 +154,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[23];
 			io.vertx.core.Handler handler = (SmallRyeStartupHandler) __objects[25];
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("BLOCKING");
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.BLOCKING;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 		{
@@ -165,14 +164,14 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey63");
 			java.util.function.Function route = (Function) context.getValue("proxykey120");
 			io.vertx.core.Handler handler = (Handler) context.getValue("proxykey118");
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("NORMAL");
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.NORMAL;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 		{
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey63");
 			java.util.function.Function route = (Function) context.getValue("proxykey122");
 			io.vertx.core.Handler handler = (Handler) context.getValue("proxykey121");
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("NORMAL");
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.NORMAL;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 		{
@@ -185,7 +184,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[27];
 			io.vertx.core.Handler handler = (Handler) context.getValue("proxykey132");
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("BLOCKING");
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.BLOCKING;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 		{
@@ -198,7 +197,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[29];
 			io.vertx.core.Handler handler = (Handler) context.getValue("proxykey133");
-			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.valueOf("BLOCKING");
+			io.quarkus.vertx.http.runtime.HandlerType handlerType = HandlerType.BLOCKING;
 			recorder.addRoute(router, route, handler, handlerType);
 		}
 	}

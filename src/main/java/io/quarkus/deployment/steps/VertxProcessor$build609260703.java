@@ -41,7 +41,7 @@ public class VertxProcessor$build609260703 implements StartupTask {
 		{
 			java.util.function.Supplier vertxSupplier = (Supplier) context.getValue("proxykey52");
 			java.util.Map customizers = (HashMap) __objects[3];
-			io.quarkus.runtime.LaunchMode launchMode = LaunchMode.valueOf("NORMAL");
+			io.quarkus.runtime.LaunchMode launchMode = LaunchMode.NORMAL;
 			io.quarkus.runtime.ShutdownContext shutdownContext = (ShutdownContext) context.getValue("io.quarkus.runtime.ShutdownContext");
 			java.util.Map optionsCustomizers = (HashMap) __objects[5];
 			VertxRecorder recorder = (VertxRecorder) __objects[0];
