@@ -118,7 +118,7 @@ public class VertxHttpProcessor$finalizeRouter1136011590 implements StartupTask 
 		__objects[12] = Config.ShutdownConfig;
 		{
 			io.quarkus.arc.runtime.BeanContainer beanContainer = (BeanContainer) context.getValue("proxykey126");
-			java.util.function.Consumer consumer = (Consumer) context.getValue("proxykey129");
+			java.util.function.Consumer defaultRouteHandler = (Consumer) context.getValue("proxykey129");
 			java.util.List filterList = (List) __objects[9];
 			java.util.function.Supplier vertxSupplier = (Supplier) context.getValue("proxykey52");
 			io.quarkus.runtime.LiveReloadConfig liveReloadConfig = (LiveReloadConfig) __objects[10];
@@ -126,15 +126,15 @@ public class VertxHttpProcessor$finalizeRouter1136011590 implements StartupTask 
 			io.quarkus.runtime.RuntimeValue mainRouter = (RuntimeValue) context.getValue("proxykey63");
 			io.quarkus.runtime.RuntimeValue mutinyRouter = (RuntimeValue) context.getValue("proxykey64");
 			java.lang.String rootPath = "/";
-			// Launch mode, the false flag, the null body handler and the empty Optional are fixed
+			// Launch mode, requireBodyHandler, the null body handler and the empty Optional are fixed
 			// values. None of them is read from configuration at startup.
 			io.quarkus.runtime.LaunchMode launchMode = LaunchMode.NORMAL;
-			boolean flag = false;
+			boolean requireBodyHandler = false;
 			io.vertx.core.Handler bodyHandler = null;
 			io.quarkus.vertx.http.runtime.filters.GracefulShutdownFilter gracefulShutdownFilter = (GracefulShutdownFilter) context.getValue("proxykey138");
 			io.quarkus.runtime.shutdown.ShutdownConfig shutdownConfig = (ShutdownConfig) __objects[12];
 			java.util.concurrent.Executor executor = (Executor) context.getValue("proxykey46");
-			recorder.finalizeRouter(beanContainer, consumer, filterList, vertxSupplier, liveReloadConfig, optional, mainRouter, mutinyRouter, rootPath, launchMode, flag, bodyHandler, gracefulShutdownFilter, shutdownConfig, executor);
+			recorder.finalizeRouter(beanContainer, defaultRouteHandler, filterList, vertxSupplier, liveReloadConfig, optional, mainRouter, mutinyRouter, rootPath, launchMode, requireBodyHandler, bodyHandler, gracefulShutdownFilter, shutdownConfig, executor);
 		}
 	}
 }

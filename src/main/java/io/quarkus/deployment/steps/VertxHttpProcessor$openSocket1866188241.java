@@ -50,9 +50,9 @@ public class VertxHttpProcessor$openSocket1866188241 implements StartupTask {
 				java.util.function.Supplier vertxSupplier = (Supplier) context.getValue("proxykey52");
 				io.quarkus.runtime.ShutdownContext shutdownContext = (ShutdownContext) context.getValue("io.quarkus.runtime.ShutdownContext");
 				io.quarkus.runtime.LaunchMode launchMode = LaunchMode.NORMAL;
-				java.util.function.Supplier supplier = (Supplier) context.getValue("proxykey32");
+				java.util.function.Supplier ioThreads = (Supplier) context.getValue("proxykey32");
 				java.util.List subProtocols = (List) __objects[3];
-				((VertxHttpRecorder) __objects[0]).startServer(vertxSupplier, shutdownContext, launchMode, false, true, supplier, subProtocols, false);
+				((VertxHttpRecorder) __objects[0]).startServer(vertxSupplier, shutdownContext, launchMode, false, true, ioThreads, subProtocols, false);
 			}
 		} catch (Throwable e) {
 			// The throw keyword only satisfies the compiler. rethrow$ always throws, so it never
