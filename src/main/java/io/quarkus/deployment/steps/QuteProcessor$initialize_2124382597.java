@@ -67,7 +67,7 @@ public class QuteProcessor$initialize_2124382597 implements StartupTask {
         HashMap variants = (HashMap) objects[10];
         // The key is the template path without its .xml suffix, mapped to a list holding the full
         // path.
-        variants.put("kogito-cache-default", (ArrayList) objects[9]);
+        variants.put("kogito-cache-default", objects[9]);
         objects[11] = variants;
         List resolvers = (List) objects[3];
         List templates = (List) objects[5];

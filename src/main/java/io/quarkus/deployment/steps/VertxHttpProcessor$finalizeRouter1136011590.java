@@ -100,18 +100,9 @@ public class VertxHttpProcessor$finalizeRouter1136011590 implements StartupTask 
 			__objects[7] = thirdFilter;
 		}
 		java.util.List allFilters = (List) __objects[8];
-		{
-			io.quarkus.vertx.http.runtime.filters.Filters.SimpleFilter firstFilter = (Filters.SimpleFilter) __objects[3];
-			allFilters.add(firstFilter);
-		}
-		{
-			io.quarkus.vertx.http.runtime.filters.Filters.SimpleFilter secondFilter = (Filters.SimpleFilter) __objects[5];
-			allFilters.add(secondFilter);
-		}
-		{
-			io.quarkus.vertx.http.runtime.filters.Filters.SimpleFilter thirdFilter = (Filters.SimpleFilter) __objects[7];
-			allFilters.add(thirdFilter);
-		}
+		allFilters.add(__objects[3]);
+		allFilters.add(__objects[5]);
+		allFilters.add(__objects[7]);
 		__objects[9] = allFilters;
 		__objects[10] = Config.LiveReloadConfig_2;
 		__objects[11] = Optional.empty();

@@ -57,8 +57,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 		{
 			__objects[4] = new SmallRyeHealthHandler();
 		}
-		io.quarkus.smallrye.health.runtime.SmallRyeHealthHandler healthHandler = (SmallRyeHealthHandler) __objects[4];
-		__objects[5] = healthHandler;
+		__objects[5] = __objects[4];
 		{
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[3];
@@ -76,8 +75,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 		{
 			__objects[8] = new SmallRyeLivenessHandler();
 		}
-		io.quarkus.smallrye.health.runtime.SmallRyeLivenessHandler livenessHandler = (SmallRyeLivenessHandler) __objects[8];
-		__objects[9] = livenessHandler;
+		__objects[9] = __objects[8];
 		{
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[7];
@@ -94,8 +92,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 		{
 			__objects[12] = new SmallRyeReadinessHandler();
 		}
-		io.quarkus.smallrye.health.runtime.SmallRyeReadinessHandler readinessHandler = (SmallRyeReadinessHandler) __objects[12];
-		__objects[13] = readinessHandler;
+		__objects[13] = __objects[12];
 		{
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[11];
@@ -112,8 +109,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 		{
 			__objects[16] = new SmallRyeHealthGroupHandler();
 		}
-		io.quarkus.smallrye.health.runtime.SmallRyeHealthGroupHandler groupHandler = (SmallRyeHealthGroupHandler) __objects[16];
-		__objects[17] = groupHandler;
+		__objects[17] = __objects[16];
 		{
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[15];
@@ -130,8 +126,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 		{
 			__objects[20] = new SmallRyeWellnessHandler();
 		}
-		io.quarkus.smallrye.health.runtime.SmallRyeWellnessHandler wellnessHandler = (SmallRyeWellnessHandler) __objects[20];
-		__objects[21] = wellnessHandler;
+		__objects[21] = __objects[20];
 		{
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[19];
@@ -148,8 +143,7 @@ public class VertxHttpProcessor$initializeRouter1092737031 implements StartupTas
 		{
 			__objects[24] = new SmallRyeStartupHandler();
 		}
-		io.quarkus.smallrye.health.runtime.SmallRyeStartupHandler startedHandler = (SmallRyeStartupHandler) __objects[24];
-		__objects[25] = startedHandler;
+		__objects[25] = __objects[24];
 		{
 			io.quarkus.runtime.RuntimeValue router = (RuntimeValue) context.getValue("proxykey135");
 			java.util.function.Function route = (BasicRoute) __objects[23];

@@ -31,13 +31,11 @@ public class VertxProcessor$build609260703 implements StartupTask {
 			// from this step.
 			__objects[2] = new HashMap();
 		}
-		java.util.HashMap vertxCustomizers = (HashMap) __objects[2];
-		__objects[3] = vertxCustomizers;
+		__objects[3] = __objects[2];
 		{
 			__objects[4] = new HashMap();
 		}
-		java.util.HashMap vertxOptionsCustomizers = (HashMap) __objects[4];
-		__objects[5] = vertxOptionsCustomizers;
+		__objects[5] = __objects[4];
 		{
 			java.util.function.Supplier vertxSupplier = (Supplier) context.getValue("proxykey52");
 			java.util.Map customizers = (HashMap) __objects[3];
